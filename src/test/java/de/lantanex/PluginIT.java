@@ -53,6 +53,14 @@ public class PluginIT {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
 	}
 
+	private void set(String name, String friends, String settings) throws Exception {
+		PreparedStatement st = db.prepareStatement("UPDATE friends SET FRIENDS=?, SETTINGS=? WHERE UUID=?");
+		st.setString(1, friends);
+		st.setString(2, settings);
+		st.setString(3, uuid(name));
+		st.executeUpdate();
+	}
+
 	@Test
 	public void joinStoresThePlayer() throws Exception {
 		proxy("join Alice\n");
@@ -61,6 +69,16 @@ public class PluginIT {
 		ResultSet rs = st.executeQuery();
 		assertTrue(rs.next());
 		assertEquals("Alice", rs.getString("USERNAME"));
+	}
+
+	@Test
+	public void friendsAreToldOfJoinAndQuit() throws Exception {
+		proxy("join Alice\njoin Bob\njoin Carol\n");
+		// Carol has muted the notices; Alice's own UUID in her list must not notify her.
+		set("Alice", uuid("Bob") + ";" + uuid("Carol") + ";" + uuid("Alice") + ";", "");
+		set("Carol", uuid("Alice") + ";", "onlinemessages;");
+		assertEquals("[Bob] §e§lAlice §7is now §aonline\n[Bob] §e§lAlice §7is now §coffline",
+				proxy("join Bob\njoin Carol\njoin Alice\nquit Alice\n"));
 	}
 
 }

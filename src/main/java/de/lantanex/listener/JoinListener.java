@@ -21,7 +21,7 @@ public class JoinListener implements Listener {
 		// reads as empty.
 		FriendManager.createPlayer(p.getUniqueId().toString(), p.getName());
 		for (String UUID : FriendManager.getFriendsList(p.getUniqueId().toString())) {
-			ProxiedPlayer target = BungeeCord.getInstance().getPlayer(UUID);
+			ProxiedPlayer target = BungeeCord.getInstance().getPlayer(java.util.UUID.fromString(UUID));
 			if (target != null) {
 				if (!target.getUniqueId().toString().equals(p.getUniqueId().toString())) {
 					// The check is on the friend's settings, so each friend can mute these
@@ -38,7 +38,7 @@ public class JoinListener implements Listener {
 	public void onQuit(PlayerDisconnectEvent e) {
 		ProxiedPlayer p = e.getPlayer();
 		for (String UUID : FriendManager.getFriendsList(p.getUniqueId().toString())) {
-			ProxiedPlayer target = BungeeCord.getInstance().getPlayer(UUID);
+			ProxiedPlayer target = BungeeCord.getInstance().getPlayer(java.util.UUID.fromString(UUID));
 			if (target != null) {
 				if (!target.getUniqueId().toString().equals(p.getUniqueId().toString())) {
 					// Same rule as on join.
